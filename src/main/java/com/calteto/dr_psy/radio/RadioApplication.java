@@ -50,13 +50,14 @@ public class RadioApplication extends Application {
     }
 
     /**
-     * The song API and the server API use separate hosts and adapters. FULL logging writes headers
-     * and bodies of every request.
+     * The song API and the server API use separate hosts and adapters; the system properties
+     * radio.api.song and radio.api.server point them elsewhere, such as at a server on this
+     * machine. FULL logging writes headers and bodies of every request.
      */
     private static void initRestAdapter() {
         OkHttpClient httpClient = new OkHttpClient();
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://r.radio.example/")
+                .setEndpoint(System.getProperty("radio.api.song", APISong.DOMAIN))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setClient(new OkClient(httpClient))
                 .build();
@@ -67,7 +68,7 @@ public class RadioApplication extends Application {
     private static void initApiServer() {
         OkHttpClient httpClient = new OkHttpClient();
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.radio.example")
+                .setEndpoint(System.getProperty("radio.api.server", APIServer.DOMAIN))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setClient(new OkClient(httpClient))
                 .build();

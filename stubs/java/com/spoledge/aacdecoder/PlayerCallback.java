@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the native AAC player's callback (com.spoledge.aacdecoder, not served by Maven
+ * Central).
+ */
+package com.spoledge.aacdecoder;
+
+import android.media.AudioTrack;
+
+public interface PlayerCallback {
+
+    void playerStarted();
+
+    void playerPCMFeedBuffer(boolean isPlaying, int audioBufferSizeMs, int audioBufferCapacityMs);
+
+    void playerStopped(int perf);
+
+    void playerException(Throwable t);
+
+    void playerMetadata(String key, String value);
+
+    void playerAudioTrackCreated(AudioTrack audioTrack);
+}
