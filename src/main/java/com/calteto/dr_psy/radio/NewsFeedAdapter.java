@@ -72,7 +72,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
         SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM");
         Date date = null;
         try {
-            date = simpleDateFormat.parse(string);
+            date = string == null ? null : simpleDateFormat.parse(string);
         } catch (ParseException e) {
             e.printStackTrace();
         }
