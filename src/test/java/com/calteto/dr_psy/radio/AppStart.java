@@ -30,7 +30,7 @@ public class AppStart {
     @Test
     public void start() throws IOException {
         AppTestSupport.server();
-        AppTestSupport.startPicassoProvider();
+        AppTestSupport.startDevice();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView feed = activity.findViewById(R.id.news_feed);
         AppTestSupport.idleUntil(() -> feed.getChildCount() > 0

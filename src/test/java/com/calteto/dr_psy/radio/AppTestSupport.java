@@ -3,6 +3,7 @@ package com.calteto.dr_psy.radio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -31,9 +32,13 @@ final class AppTestSupport {
         }
     }
 
-    /** Android starts the manifest's providers before the app's first screen. */
-    static void startPicassoProvider() {
+    /**
+     * What a device has before the app's first screen: the manifest's providers started, and a
+     * wall clock that shows the real time (Robolectric's starts at the epoch).
+     */
+    static void startDevice() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /**

@@ -55,7 +55,8 @@ public class IntentUtils {
     }
 
     private static void shareApp(Activity activity) {
-        File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        // The public Pictures folder, under the external-path root that res/xml/filepaths names.
+        File directory = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         File picture = new File(directory, SHARED_PICTURE_NAME);
         directory.mkdirs();
         try (FileOutputStream out = new FileOutputStream(picture)) {
