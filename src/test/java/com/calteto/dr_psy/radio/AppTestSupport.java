@@ -2,24 +2,34 @@ package com.calteto.dr_psy.radio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import radiostub.RadioServer;
 
 /**
  * What Android and the radio's servers do around the app in these tests: the stub server, the
- * manifest's Picasso provider, the main looper that delivers callbacks.
+ * manifest's providers, the services that the app starts, the main looper that delivers callbacks.
  */
 final class AppTestSupport {
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
 
     private AppTestSupport() {
     }
@@ -33,12 +43,49 @@ final class AppTestSupport {
     }
 
     /**
-     * What a device has before the app's first screen: the manifest's providers started, and a
-     * wall clock that shows the real time (Robolectric's starts at the epoch).
+     * What a device has before the app's first screen: the manifest's providers started, no
+     * service running yet, and a wall clock that shows the real time (Robolectric's starts at the
+     * epoch).
      */
     static void startDevice() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        services.clear();
+    }
+
+    /** The running instance of a service that the app started, as Android created it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Service> T service(Class<T> serviceClass) {
+        return (T) services.get(serviceClass.getName()).get();
+    }
+
+    /**
+     * Android's part of startService: the first intent creates the service, and each reaches its
+     * onStartCommand.
+     */
+    @SuppressWarnings("unchecked")
+    static void deliverStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService((Class<? extends Service>) app.getClassLoader().loadClass(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** Lets the given time pass on the main looper, delivering what the app starts meanwhile. */
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        deliverStartedServices();
     }
 
     /**
@@ -48,7 +95,7 @@ final class AppTestSupport {
     static void idleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idleFor(20);
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -219,19 +219,20 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
         } else {
             player.stop();
 
-            long startPlayingTime = mSharedPrefs.getLong(SHARED_PREFS_KEY_START_PLAYING_TIME, 0L);
+            long startPlayingTime = mSharedPrefs.getLong(SHARED_PREFS_KEY_START_PLAYING_TIME, System.currentTimeMillis());
             AnalyticsUtils.sendPlayTime(getApplicationContext(), startPlayingTime);
         }
 
         if (playing) {
             // Focus is requested only after playback starts; on refusal the lock is released and
-            // this method re-enters with false to stop again.
+            // this method re-enters with false to stop again, which does the rest.
             int requestResult = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (requestResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 lock = false;
                 // Drops the pending unlock so only the re-entered call's own unlock stays queued.
                 mHandler.removeCallbacks(mUnlockRunnable);
                 notifyPlay(false);
+                return;
             }
             setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         } else {

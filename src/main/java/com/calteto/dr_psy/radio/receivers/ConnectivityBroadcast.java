@@ -16,11 +16,10 @@ public class ConnectivityBroadcast extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		boolean online = isOnline(context);
 
-		// Every case except online-and-playing takes this branch, including online while not
-		// playing.
+		// Online while not playing takes neither branch: only a lost network is reported.
 		if (online && RadioService.isPlaying(context)) {
 			RadioService.notify(context, "ACTION_NOTIFY_PLAY");
-		} else {
+		} else if (!online) {
 			RadioService.notify(context, "ACTION_NETWORK_GONE");
 			// Player screens get a caution line in place of track info, through the same action
 			// and extra key that RefreshingService broadcasts.
