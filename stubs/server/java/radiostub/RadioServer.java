@@ -25,10 +25,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Clock;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,8 +45,10 @@ public final class RadioServer {
     public final Map<String, AtomicInteger> listeners = new ConcurrentHashMap<>();
     /** The clock that picks the track on air. */
     public volatile Clock clock = Clock.systemUTC();
-
-    private final List<String[]> playlist = new ArrayList<>();
+    /** The tracks as playlist.txt gives them: artist, song, length in seconds; none is off air. */
+    public final List<String[]> playlist = new CopyOnWriteArrayList<>();
+    /** How many times the track on air was asked for. */
+    public final AtomicInteger polls = new AtomicInteger();
 
     private RadioServer(int port, Path data) throws IOException {
         try (Reader reader = Files.newBufferedReader(data.resolve("news.json"), StandardCharsets.UTF_8)) {
@@ -84,7 +86,14 @@ public final class RadioServer {
             send(exchange, 404, status("not found"));
         });
         server.createContext("/register-token", this::registerToken);
-        server.createContext("/current.php", exchange -> send(exchange, 200, onAir()));
+        server.createContext("/current.php", exchange -> {
+            polls.incrementAndGet();
+            if (playlist.isEmpty()) {
+                send(exchange, 503, status("off air"));
+            } else {
+                send(exchange, 200, onAir());
+            }
+        });
         server.createContext("/stream", this::stream);
         server.start();
     }
@@ -148,7 +157,7 @@ public final class RadioServer {
             }
             position -= length;
         }
-        throw new IllegalStateException("empty playlist");
+        throw new IllegalStateException("the playlist changed");
     }
 
     /** Endless bytes at about 128 kbit/s until the listener goes. */

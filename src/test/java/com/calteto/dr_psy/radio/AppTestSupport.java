@@ -84,6 +84,7 @@ final class AppTestSupport {
 
     /** Lets the given time pass on the main looper, delivering what the app starts meanwhile. */
     static void idleFor(long millis) {
+        deliverStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         deliverStartedServices();
     }

@@ -1,0 +1,93 @@
+package com.calteto.dr_psy.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.calteto.dr_psy.radio.playpause.RadioService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
+
+import radiostub.RadioServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NowPlayingTest {
+
+    private final RadioServer server = AppTestSupport.server();
+
+    @Before
+    public void startDevice() {
+        AppTestSupport.startDevice();
+    }
+
+    @After
+    public void resetServerClock() {
+        server.clock = Clock.systemUTC();
+    }
+
+    @Test
+    public void pollsWhilePlayingAndShowsTheTrackOnAir() {
+        // 5 s before the first track ends
+        server.clock = Clock.fixed(Instant.ofEpochMilli(280_000), ZoneOffset.UTC);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView artist = activity.findViewById(R.id.artistName);
+        activity.findViewById(R.id.playPause).performClick();
+        AppTestSupport.idleUntil(() -> artist.getText().toString().equals("Kino"));
+        assertEquals("Gruppa krovi", ((TextView) activity.findViewById(R.id.songName)).getText().toString());
+        View notification = shadowOf(AppTestSupport.service(RadioService.class)).getLastForegroundNotification()
+                .contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(activity));
+        assertEquals("Kino", ((TextView) notification.findViewById(R.id.customNotificationTitle)).getText().toString());
+        assertEquals("Gruppa krovi", ((TextView) notification.findViewById(R.id.customNotificationSubTitle)).getText().toString());
+        assertEquals(View.VISIBLE, notification.findViewById(R.id.btnPause).getVisibility());
+        int polls = server.polls.get();
+
+        // the track changes; the next poll waits 10 s, though the server's refresh is 5 s
+        server.clock = Clock.fixed(Instant.ofEpochMilli(286_000), ZoneOffset.UTC);
+        assertPollsAfter(9_900, polls);
+        AppTestSupport.idleFor(100);
+        AppTestSupport.idleUntil(() -> artist.getText().toString().equals("Aquarium"));
+
+        // now the refresh, 213 s, is longer than 10 s
+        assertPollsAfter(212_900, polls + 1);
+        List<String[]> playlist = new ArrayList<>(server.playlist);
+        server.playlist.clear();
+        AppTestSupport.idleFor(100);
+        AppTestSupport.idleUntil(() -> server.polls.get() == polls + 2);
+
+        // a failed poll is retried after 10 s
+        server.playlist.addAll(playlist);
+        assertPollsAfter(9_900, polls + 2);
+        AppTestSupport.idleFor(100);
+        AppTestSupport.idleUntil(() -> server.polls.get() == polls + 3);
+
+        activity.findViewById(R.id.playPause).performClick();
+        assertPollsAfter(600_000, polls + 3);
+    }
+
+    /** Lets the time pass, and the answer of any poll arrive, then counts the polls. */
+    private void assertPollsAfter(long millis, int polls) {
+        AppTestSupport.idleFor(millis);
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        AppTestSupport.idleFor(0);
+        assertEquals(polls, server.polls.get());
+    }
+}
