@@ -29,7 +29,6 @@ public class AppStart {
 
     @Test
     public void start() throws IOException {
-        AppTestSupport.server();
         AppTestSupport.startDevice();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView feed = activity.findViewById(R.id.news_feed);

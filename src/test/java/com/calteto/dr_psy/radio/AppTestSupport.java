@@ -43,11 +43,12 @@ final class AppTestSupport {
     }
 
     /**
-     * What a device has before the app's first screen: the manifest's providers started, no
-     * service running yet, and a wall clock that shows the real time (Robolectric's starts at the
-     * epoch).
+     * What a device has before the app's first screen: the station's servers up, the manifest's
+     * providers started, no service running yet, and a wall clock that shows the real time
+     * (Robolectric's starts at the epoch).
      */
     static void startDevice() {
+        server();
         Robolectric.setupContentProvider(PicassoProvider.class);
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         services.clear();

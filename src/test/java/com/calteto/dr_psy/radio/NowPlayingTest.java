@@ -66,14 +66,12 @@ public class NowPlayingTest {
         assertPollsAfter(212_900, polls + 1);
         List<String[]> playlist = new ArrayList<>(server.playlist);
         server.playlist.clear();
-        AppTestSupport.idleFor(100);
-        AppTestSupport.idleUntil(() -> server.polls.get() == polls + 2);
+        assertPollsAfter(100, polls + 2);
 
         // a failed poll is retried after 10 s
         server.playlist.addAll(playlist);
         assertPollsAfter(9_900, polls + 2);
-        AppTestSupport.idleFor(100);
-        AppTestSupport.idleUntil(() -> server.polls.get() == polls + 3);
+        assertPollsAfter(100, polls + 3);
 
         activity.findViewById(R.id.playPause).performClick();
         assertPollsAfter(600_000, polls + 3);
@@ -83,7 +81,7 @@ public class NowPlayingTest {
     private void assertPollsAfter(long millis, int polls) {
         AppTestSupport.idleFor(millis);
         try {
-            Thread.sleep(300);
+            Thread.sleep(500);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

@@ -26,7 +26,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +39,6 @@ public class PlaybackTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() {
-        AppTestSupport.server();
-    }
 
     @Before
     public void openMainScreen() {
@@ -93,7 +87,7 @@ public class PlaybackTest {
     public void choosing64kWhilePlayingRestartsOnIt() {
         tap(R.id.playPause);
         awaitListeners("/stream_128", 1);
-        activity.findViewById(R.id.stream_64_radio_button).performClick();
+        tap(R.id.stream_64_radio_button);
         AppTestSupport.idleFor(RadioService.LOCK_DELAY);
         awaitListeners("/stream_64", 1);
         awaitListeners("/stream_128", 0);

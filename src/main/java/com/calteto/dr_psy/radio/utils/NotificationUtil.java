@@ -34,10 +34,10 @@ public class NotificationUtil {
 	}
 
 	private static PendingIntent createNewsDetailedPendingIntent(Context context, int newsId) {
-		// Request code 0 for every item: matching PendingIntents are shared, and
-		// FLAG_UPDATE_CURRENT overwrites their extras with the newest ones.
-		int requestCode = 0;
-		int flag = PendingIntent.FLAG_UPDATE_CURRENT;
+		// The news id as request code: each item keeps its own PendingIntent, and
+		// FLAG_UPDATE_CURRENT only refreshes the extras of the same item.
+		int requestCode = newsId;
+		int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 		Intent intent = ActivityNewsDetailed.launcher(context, newsId);
 		return PendingIntent.getActivity(context, requestCode, intent, flag);
 	}
