@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +52,15 @@ public class PushTest {
 
         push(5, 1000L);
         push(7, 2000L);
-        for (int newsId : new int[]{5, 7}) {
-            PendingIntent open = notifications.getActiveNotifications()[newsId == 5 ? 0 : 1].getNotification().contentIntent;
+        Set<Integer> opened = new HashSet<>();
+        for (StatusBarNotification posted : notifications.getActiveNotifications()) {
+            PendingIntent open = posted.getNotification().contentIntent;
             assertTrue(open.isImmutable());
             Intent page = shadowOf(open).getSavedIntent();
             assertEquals(ActivityNewsDetailed.class.getName(), page.getComponent().getClassName());
-            assertEquals(newsId, page.getIntExtra(ActivityNewsDetailed.EXTRA_NEW_ID, 0));
+            opened.add(page.getIntExtra(ActivityNewsDetailed.EXTRA_NEW_ID, 0));
         }
+        assertEquals(new HashSet<>(Arrays.asList(5, 7)), opened);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
 
