@@ -3,10 +3,15 @@ package com.calteto.dr_psy.radio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.calteto.dr_psy.radio.playpause.RadioService;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -58,6 +63,13 @@ final class AppTestSupport {
     @SuppressWarnings("unchecked")
     static <T extends Service> T service(Class<T> serviceClass) {
         return (T) services.get(serviceClass.getName()).get();
+    }
+
+    /** The running RadioService's foreground notification, as the status bar shows it. */
+    static View notificationView() {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification notification = shadowOf(service(RadioService.class)).getLastForegroundNotification();
+        return notification.contentView.apply(app, new FrameLayout(app));
     }
 
     /**

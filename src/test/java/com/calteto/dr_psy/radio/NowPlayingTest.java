@@ -1,13 +1,10 @@
 package com.calteto.dr_psy.radio;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.calteto.dr_psy.radio.playpause.RadioService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Clock;
 import java.time.Instant;
@@ -49,8 +45,7 @@ public class NowPlayingTest {
         activity.findViewById(R.id.playPause).performClick();
         AppTestSupport.idleUntil(() -> artist.getText().toString().equals("Kino"));
         assertEquals("Gruppa krovi", ((TextView) activity.findViewById(R.id.songName)).getText().toString());
-        View notification = shadowOf(AppTestSupport.service(RadioService.class)).getLastForegroundNotification()
-                .contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(activity));
+        View notification = AppTestSupport.notificationView();
         assertEquals("Kino", ((TextView) notification.findViewById(R.id.customNotificationTitle)).getText().toString());
         assertEquals("Gruppa krovi", ((TextView) notification.findViewById(R.id.customNotificationSubTitle)).getText().toString());
         assertEquals(View.VISIBLE, notification.findViewById(R.id.btnPause).getVisibility());

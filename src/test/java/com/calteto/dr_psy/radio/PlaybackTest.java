@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -146,7 +144,7 @@ public class PlaybackTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppTestSupport.idleFor(RadioService.LOCK_DELAY);
         assertEquals("Caution!", ((TextView) activity.findViewById(R.id.artistName)).getText().toString());
-        assertEquals("No network connection", text(notificationView(), R.id.customNotificationSubTitle));
+        assertEquals("No network connection", text(AppTestSupport.notificationView(), R.id.customNotificationSubTitle));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -188,14 +186,17 @@ public class PlaybackTest {
     }
 
     private void tap(int id) {
-        AppTestSupport.idleFor(RadioService.LOCK_DELAY);
-        activity.findViewById(id).performClick();
-        AppTestSupport.deliverStartedServices();
+        tap(activity.findViewById(id));
     }
 
-    private void tapInNotification(int id) {
+    private static void tapInNotification(int id) {
+        tap(AppTestSupport.notificationView().findViewById(id));
+    }
+
+    /** A user's tap, later than RadioService's debounce after the one before. */
+    private static void tap(View view) {
         AppTestSupport.idleFor(RadioService.LOCK_DELAY);
-        notificationView().findViewById(id).performClick();
+        view.performClick();
         AppTestSupport.deliverStartedServices();
     }
 
@@ -209,17 +210,12 @@ public class PlaybackTest {
     }
 
     /** The poll that playing started has answered: no late answer overwrites what follows. */
-    private void awaitNowPlaying() {
-        AppTestSupport.idleUntil(() -> !text(notificationView(), R.id.customNotificationTitle).isEmpty());
+    private static void awaitNowPlaying() {
+        AppTestSupport.idleUntil(() -> !text(AppTestSupport.notificationView(), R.id.customNotificationTitle).isEmpty());
     }
 
-    private View notificationView() {
-        Notification notification = shadowOf(AppTestSupport.service(RadioService.class)).getLastForegroundNotification();
-        return notification.contentView.apply(app, new FrameLayout(app));
-    }
-
-    private boolean visible(int id) {
-        return notificationView().findViewById(id).getVisibility() == View.VISIBLE;
+    private static boolean visible(int id) {
+        return AppTestSupport.notificationView().findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static String text(View view, int id) {
