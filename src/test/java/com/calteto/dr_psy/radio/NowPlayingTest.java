@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calteto.dr_psy.radio.playpause.RadioService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,9 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Clock;
 import java.time.Instant;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import radiostub.RadioServer;
 
@@ -70,6 +73,38 @@ public class NowPlayingTest {
 
         activity.findViewById(R.id.playPause).performClick();
         assertPollsAfter(600_000, polls + 3);
+
+        // paused while a poll is on its way: its answer, held until then, starts no new round
+        CountDownLatch paused = new CountDownLatch(1);
+        Clock onAir = server.clock;
+        server.clock = new Clock() {
+            @Override
+            public Instant instant() {
+                try {
+                    paused.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return onAir.instant();
+            }
+
+            @Override
+            public ZoneId getZone() {
+                return onAir.getZone();
+            }
+
+            @Override
+            public Clock withZone(ZoneId zone) {
+                return onAir.withZone(zone);
+            }
+        };
+        activity.findViewById(R.id.playPause).performClick();
+        AppTestSupport.idleFor(RadioService.LOCK_DELAY);
+        activity.findViewById(R.id.playPause).performClick();
+        AppTestSupport.idleFor(0);
+        paused.countDown();
+        assertPollsAfter(0, polls + 4);
+        assertPollsAfter(600_000, polls + 4);
     }
 
     /** Lets the time pass, and the answer of any poll arrive, then counts the polls. */

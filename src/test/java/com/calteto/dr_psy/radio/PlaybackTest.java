@@ -75,6 +75,10 @@ public class PlaybackTest {
         tapInNotification(R.id.btnPlay);
         awaitListeners("/stream_128", 1);
         awaitNowPlaying();
+        String artist = text(AppTestSupport.notificationView(), R.id.customNotificationTitle);
+        RadioService.notify(app, "ACTION_NOTIFY_ARTIST");
+        AppTestSupport.deliverStartedServices();
+        assertEquals(artist, text(AppTestSupport.notificationView(), R.id.customNotificationTitle));
         tapInNotification(R.id.btnClose);
         assertTrue(shadowOf(AppTestSupport.service(RadioService.class)).isForegroundStopped());
         assertFalse(RadioService.isPlaying(app));

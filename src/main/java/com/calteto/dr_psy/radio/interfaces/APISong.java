@@ -7,7 +7,7 @@ import retrofit.http.GET;
 
 public interface APISong {
 
-    public static final String DOMAIN = "http://r.radio-station.example/";
+    public static final String DOMAIN = "https://r.radio-station.example/";
 
     /**
      * Asynchronous: the radio info arrives in the callback, nothing is returned.

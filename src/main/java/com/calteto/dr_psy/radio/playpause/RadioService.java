@@ -137,9 +137,13 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     /**
-     * Shows the current artist and song; the play/pause button follows the stored flag.
+     * Shows the current artist and song; the play/pause button follows the stored flag. Without
+     * them, as from notify(context, "ACTION_NOTIFY_ARTIST"), the notification stays as it is.
      */
     private void notifyRefresh(GsonRadioInfo gsonRadioInfo) {
+        if (gsonRadioInfo == null) {
+            return;
+        }
         Notification notification = createNotification();
         notification.contentView.setTextViewText(R.id.customNotificationTitle, gsonRadioInfo.getArtist());
         notification.contentView.setTextViewText(R.id.customNotificationSubTitle, gsonRadioInfo.getSong());
@@ -212,8 +216,8 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
             String stream = getStreamUrl(prefStream);
             player.play(stream);
 
-            // Start time kept so a later stop can report listening time; before any start, the
-            // stop reports 0.
+            // Start time kept so a later stop can report listening time; before any start, or
+            // after a stop has reported it, the stop reports 0.
             mSharedPrefs.edit().putLong(SHARED_PREFS_KEY_START_PLAYING_TIME, System.currentTimeMillis()).apply();
             AnalyticsUtils.sendPlayStart(getApplicationContext(), prefStream, stream);
         } else {
@@ -221,6 +225,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
 
             long startPlayingTime = mSharedPrefs.getLong(SHARED_PREFS_KEY_START_PLAYING_TIME, System.currentTimeMillis());
             AnalyticsUtils.sendPlayTime(getApplicationContext(), startPlayingTime);
+            mSharedPrefs.edit().remove(SHARED_PREFS_KEY_START_PLAYING_TIME).apply();
         }
 
         if (playing) {

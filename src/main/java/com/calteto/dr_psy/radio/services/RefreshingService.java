@@ -33,6 +33,10 @@ public class RefreshingService extends Service {
 
 	private HandlerRefreshArtist mHandlerRefreshArtist = new HandlerRefreshArtist();
 	/**
+	 * Between RESUME and PAUSE; an answer that arrives after PAUSE is dropped and posts nothing.
+	 */
+	private boolean mResumed;
+	/**
 	 * Created with the service, so it posts on the looper of the thread that built the service.
 	 */
 	private static class HandlerRefreshArtist extends Handler {
@@ -50,6 +54,9 @@ public class RefreshingService extends Service {
 			RadioApplication.getApiSong().getInfo(new Callback<GsonRadioInfo>() {
 				@Override
 				public void success(GsonRadioInfo gsonRadioInfo, Response response) {
+					if (!mResumed) {
+						return;
+					}
 					notifyAppComponents(gsonRadioInfo);
 
 					// The server's refresh can lengthen the interval but never shorten it: 3000
@@ -61,6 +68,9 @@ public class RefreshingService extends Service {
 				@Override
 				public void failure(RetrofitError error) {
 					error.printStackTrace();
+					if (!mResumed) {
+						return;
+					}
 					// Keep polling after an error so one failure does not end the loop.
 					mHandlerRefreshArtist.postDelayed(mRunnableRefreshArtist, DEFAULT_DELAY);
 				}
@@ -93,11 +103,13 @@ public class RefreshingService extends Service {
 			String action = intent.getAction();
 			switch (action) {
 				case ACTION_RESUME:
+					mResumed = true;
 					mHandlerRefreshArtist.post(mRunnableRefreshArtist);
 					break;
 				case ACTION_PAUSE:
-					// Removes only the pending post; a request already in flight still reposts
-					// from its callback.
+					// Removes the pending post; a request already in flight sees mResumed false in
+					// its callback and posts nothing.
+					mResumed = false;
 					mHandlerRefreshArtist.removeCallbacks(mRunnableRefreshArtist);
 					break;
 			}
