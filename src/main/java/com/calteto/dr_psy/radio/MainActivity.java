@@ -35,7 +35,7 @@ import retrofit.client.Response;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private static final String ACTION_NEW_NOTIFICATION = "ACTION_NEW_NOTIFICATION";
+    public static final String ACTION_NEW_NOTIFICATION = "ACTION_NEW_NOTIFICATION";
 
     private RecyclerView newsFeed;
     private TextView artistName, songName, badge;

@@ -22,6 +22,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.calteto.dr_psy.radio.MainActivity;
 import com.calteto.dr_psy.radio.R;
+import com.calteto.dr_psy.radio.RadioApplication;
 import com.calteto.dr_psy.radio.gson.GsonRadioInfo;
 import com.calteto.dr_psy.radio.receivers.ConnectivityBroadcast;
 import com.calteto.dr_psy.radio.services.RefreshingService;
@@ -126,7 +127,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
                 case ACTION_NETWORK_GONE:
                     createErrorNotification();
                     break;
-                case "ACTION_NOTIFY_ARTIST":
+                case RefreshingService.ACTION_NOTIFY_ARTIST:
                     notifyRefresh((GsonRadioInfo) intent.getParcelableExtra("KEY_GSON_RADIO_INFO"));
                     break;
             }
@@ -138,7 +139,8 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
 
     /**
      * Shows the current artist and song; the play/pause button follows the stored flag. Without
-     * them, as from notify(context, "ACTION_NOTIFY_ARTIST"), the notification stays as it is.
+     * them, as from notify(context, RefreshingService.ACTION_NOTIFY_ARTIST), the notification stays
+     * as it is.
      */
     private void notifyRefresh(GsonRadioInfo gsonRadioInfo) {
         if (gsonRadioInfo == null) {
@@ -152,7 +154,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
         notification.contentView.setViewVisibility(R.id.btnPause, playing ? View.VISIBLE : View.GONE);
         notification.contentView.setViewVisibility(R.id.btnPlay, playing ? View.GONE : View.VISIBLE);
         // From API 33 the foreground start declares media playback as its type.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             startForeground(NOTIFICATION_ID, notification);
         } else {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
@@ -245,9 +247,9 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
             setReceiverState(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
         }
         // Announces the change and tells RefreshingService to resume or pause along with playback.
-        sendBroadcast(new Intent("ACTION_TOGGLE"));
+        sendBroadcast(new Intent(RefreshingService.ACTION_TOGGLE));
         Intent i = new Intent(getApplicationContext(), RefreshingService.class);
-        i.setAction(playing ? "ACTION_RESUME" : "ACTION_PAUSE");
+        i.setAction(playing ? RefreshingService.ACTION_RESUME : RefreshingService.ACTION_PAUSE);
         startService(i);
     }
 
@@ -307,7 +309,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "RusRek-notification-channel-system")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), RadioApplication.NOTIFICATION_CHANNEL_SYSTEM)
                 .setDeleteIntent(getOnRemovePendingIntent())
                 .setContentIntent(activity)
                 .setOngoing(true)
@@ -377,7 +379,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
 
     /**
      * Starts the service with the given action, one of the ACTION_* constants or
-     * "ACTION_NOTIFY_ARTIST".
+     * RefreshingService.ACTION_NOTIFY_ARTIST.
      */
     public static void notify(Context context, String action) {
         context.startService(new Intent(context, RadioService.class).setAction(action));

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import com.calteto.dr_psy.radio.R;
 import com.calteto.dr_psy.radio.gson.GsonRadioInfo;
 import com.calteto.dr_psy.radio.playpause.RadioService;
+import com.calteto.dr_psy.radio.services.RefreshingService;
 
 public class ConnectivityBroadcast extends BroadcastReceiver {
 
@@ -18,12 +19,12 @@ public class ConnectivityBroadcast extends BroadcastReceiver {
 
 		// Online while not playing takes neither branch: only a lost network is reported.
 		if (online && RadioService.isPlaying(context)) {
-			RadioService.notify(context, "ACTION_NOTIFY_PLAY");
+			RadioService.notify(context, RadioService.ACTION_NOTIFY_PLAY);
 		} else if (!online) {
-			RadioService.notify(context, "ACTION_NETWORK_GONE");
+			RadioService.notify(context, RadioService.ACTION_NETWORK_GONE);
 			// Player screens get a caution line in place of track info, through the same action
 			// and extra key that RefreshingService broadcasts.
-			final Intent updatePlayerInfo = new Intent("ACTION_NOTIFY_ARTIST");
+			final Intent updatePlayerInfo = new Intent(RefreshingService.ACTION_NOTIFY_ARTIST);
 			GsonRadioInfo gsonRadioInfo = new GsonRadioInfo();
 			gsonRadioInfo.setArtist(context.getString(R.string.caution));
 			gsonRadioInfo.setSong(context.getString(R.string.no_network_connection));

@@ -7,6 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.calteto.dr_psy.radio.MainActivity;
 import com.calteto.dr_psy.radio.RadioApplication;
 import com.calteto.dr_psy.radio.gson.GsonStatus;
 import com.calteto.dr_psy.radio.utils.NotificationUtil;
@@ -47,7 +48,7 @@ public class FCMService extends FirebaseMessagingService {
 
 		// Sent after the count is incremented, so receivers reading the count see the new value.
 		Intent notificationIntent = new Intent();
-		notificationIntent.setAction("ACTION_NEW_NOTIFICATION");
+		notificationIntent.setAction(MainActivity.ACTION_NEW_NOTIFICATION);
 		sendBroadcast(notificationIntent);
 	}
 
@@ -58,7 +59,7 @@ public class FCMService extends FirebaseMessagingService {
 
 	private static void sendToken(String newToken) {
 		// The server result and errors are ignored; a failed upload is not retried here.
-		RadioApplication.getApiServer().sendToken(newToken, 2, new Callback<GsonStatus>() {
+		RadioApplication.getApiServer().sendToken(newToken, RadioApplication.PLATFORM_ANDROID, new Callback<GsonStatus>() {
 			@Override
 			public void success(GsonStatus gsonStatus, Response response) {
 

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.calteto.dr_psy.radio.ActivityNewsDetailed;
 import com.calteto.dr_psy.radio.R;
+import com.calteto.dr_psy.radio.RadioApplication;
 
 public class NotificationUtil {
 
@@ -48,7 +49,7 @@ public class NotificationUtil {
 			String message) {
 		// The channel id must match an existing channel for the notification to show on Android 8
 		// and later.
-		return new NotificationCompat.Builder(context, "RusRek-notification-channel-default")
+		return new NotificationCompat.Builder(context, RadioApplication.NOTIFICATION_CHANNEL_DEFAULT)
 				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
 				.setContentTitle(title)
 				.setContentText(message)
