@@ -43,9 +43,9 @@ public class ActivityNewsDetailed extends AppCompatActivity {
                 finish();
             }
         });
-        title = (TextView) findViewById(R.id.title);
-        image = (ImageView) findViewById(R.id.image);
-        webView = (WebView) findViewById(R.id.webView);
+        title = findViewById(R.id.title);
+        image = findViewById(R.id.image);
+        webView = findViewById(R.id.webView);
         // setMixedContentMode exists only from Lollipop, so the guard keeps older devices from
         // calling it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -152,17 +152,13 @@ public class VolumeView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //ширина виджета равна высоте
-        int smallestDimension = widthMeasureSpec;
         // The width spec is passed for both dimensions, so the view is square and cy = h/2 sits on
         // the ring's centre.
-        super.onMeasure(smallestDimension, smallestDimension);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int w = canvas.getWidth();
-        int h = canvas.getHeight();
-
         //ограничиваем рисование нижней половиной
         canvas.save();
         canvas.clipRect(clipRect);

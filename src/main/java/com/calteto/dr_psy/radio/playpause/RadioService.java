@@ -128,7 +128,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
                     createErrorNotification();
                     break;
                 case RefreshingService.ACTION_NOTIFY_ARTIST:
-                    notifyRefresh((GsonRadioInfo) intent.getParcelableExtra("KEY_GSON_RADIO_INFO"));
+                    notifyRefresh(intent.getParcelableExtra("KEY_GSON_RADIO_INFO"));
                     break;
             }
         }
@@ -203,8 +203,7 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
 
         // commit() writes synchronously and reports failure; if the flag could not be stored, the
         // service carries on as paused rather than playing against a stale flag.
-        boolean b = mSharedPrefs.edit().putBoolean(SHARED_PREFS_KEY_PLAYING, playing).commit();
-        if (!b) {
+        if (!mSharedPrefs.edit().putBoolean(SHARED_PREFS_KEY_PLAYING, playing).commit()) {
             playing = false;
         }
         Notification notification = createNotification();

@@ -27,7 +27,7 @@ public class NotificationUtil {
 				context.getResources().getString(R.string.new_notification), message);
 		builder.setContentIntent(createNewsDetailedPendingIntent(context, newsId));
 		Notification notificationCompat = builder.build();
-		android.app.NotificationManager notificationManager = (android.app.NotificationManager)
+		NotificationManager notificationManager = (NotificationManager)
 				context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Send time cast to int keeps only its low 32 bits. Messages sent at different times get
 		// different ids and don't replace each other.
