@@ -18,7 +18,7 @@ import android.view.View;
 
 public class VolumeView extends View {
     //радиус внешнего (красного) круга, радиус внутреннего (вырезаемого) круга
-    private int smallestCircleRadius, largestCircleRadius;
+    private int outerCircleRadius, innerCircleRadius;
 
     //цвета заполнения частей
     private int darkRedColor, volumeControlFilled;
@@ -130,8 +130,8 @@ public class VolumeView extends View {
         ));
 
         //считаем радиусы с учётом margin'а
-        smallestCircleRadius = (cx - margin);
-        largestCircleRadius = (smallestCircleRadius - DIFF);
+        outerCircleRadius = (cx - margin);
+        innerCircleRadius = (outerCircleRadius - DIFF);
 
         imgSize = (int) (TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
@@ -169,13 +169,13 @@ public class VolumeView extends View {
         //заливка цветом
         paint.setColor(darkRedColor);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(cx, cy, smallestCircleRadius, paint);
+        canvas.drawCircle(cx, cy, outerCircleRadius, paint);
 
         //вырезаем внутренний круг
         paint.setXfermode(xfermodeClear);
         // Inner circle is shifted left by DIFF with radius outer minus DIFF, so the ring is 0 px
         // thick at the left edge and 2*DIFF at the right, tapering between.
-        canvas.drawCircle(cx - DIFF, cy, largestCircleRadius, paint);
+        canvas.drawCircle(cx - DIFF, cy, innerCircleRadius, paint);
 
         //заливка только поверх уже нарисованного
         paint.setXfermode(xfermodeSrcIn);
@@ -228,8 +228,8 @@ public class VolumeView extends View {
         }
 
         //пояс
-        boolean toOuterBoundary = isPointInCircle(cx, cy, largestCircleRadius + mTouchSlop, touchPoint.x, touchPoint.y);
-        boolean toInnerBoundary = isPointInCircle(cx, cy, largestCircleRadius - mTouchSlop, touchPoint.x, touchPoint.y);
+        boolean toOuterBoundary = isPointInCircle(cx, cy, innerCircleRadius + mTouchSlop, touchPoint.x, touchPoint.y);
+        boolean toInnerBoundary = isPointInCircle(cx, cy, innerCircleRadius - mTouchSlop, touchPoint.x, touchPoint.y);
         intercept = toOuterBoundary && !toInnerBoundary;
 
         // ACTION_DOWN updates the angle even outside the band. It returns false there, so later

@@ -314,9 +314,9 @@ public class RadioService extends Service implements AudioManager.OnAudioFocusCh
                 .setOngoing(true)
                 .setContent(customNotification)
                 .setSmallIcon(R.drawable.notification_music_icon);
-        Notification build = builder.build();
+        Notification notification = builder.build();
         setListeners(customNotification);
-        return build;
+        return notification;
     }
 
     private PendingIntent getOnRemovePendingIntent() {

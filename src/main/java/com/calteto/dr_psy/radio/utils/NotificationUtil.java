@@ -26,12 +26,12 @@ public class NotificationUtil {
 		NotificationCompat.Builder builder = createNotification(context,
 				context.getResources().getString(R.string.new_notification), message);
 		builder.setContentIntent(createNewsDetailedPendingIntent(context, newsId));
-		Notification notificationCompat = builder.build();
+		Notification notification = builder.build();
 		NotificationManager notificationManager = (NotificationManager)
 				context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Send time cast to int keeps only its low 32 bits. Messages sent at different times get
 		// different ids and don't replace each other.
-		notificationManager.notify((int) sentTime, notificationCompat);
+		notificationManager.notify((int) sentTime, notification);
 	}
 
 	private static PendingIntent createNewsDetailedPendingIntent(Context context, int newsId) {

@@ -27,9 +27,9 @@ public class ScheduleUtils {
 	}
 
 	/**
-	 * delay is an absolute wall-clock time in ms, as RTC_WAKEUP expects.
+	 * triggerAtMillis is an absolute wall-clock time in ms, as RTC_WAKEUP expects.
 	 */
-	public static void scheduleReminderNotification(Context context, long delay) {
+	public static void scheduleReminderNotification(Context context, long triggerAtMillis) {
 		Intent notificationIntent = new Intent(context, NotificationPublisher.class);
 		int flag = PendingIntent.FLAG_IMMUTABLE;
 		// Same intent and request code every time, so cancel followed by set leaves exactly one
@@ -37,7 +37,7 @@ public class ScheduleUtils {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, flag);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
-		alarmManager.set(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 	}
 
 }
