@@ -76,7 +76,7 @@ public class PlaybackTest {
         awaitListeners("/stream_128", 1);
         awaitNowPlaying();
         String artist = text(AppTestSupport.notificationView(), R.id.customNotificationTitle);
-        RadioService.notify(app, "ACTION_NOTIFY_ARTIST");
+        RadioService.notify(app, RefreshingService.ACTION_NOTIFY_ARTIST);
         AppTestSupport.deliverStartedServices();
         assertEquals(artist, text(AppTestSupport.notificationView(), R.id.customNotificationTitle));
         tapInNotification(R.id.btnClose);
